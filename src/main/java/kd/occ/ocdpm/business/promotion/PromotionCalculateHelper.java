@@ -659,6 +659,7 @@ public class PromotionCalculateHelper {
         int laseOne = allParamList.size();
         // 分摊累计总和
         BigDecimal addTotal = BigDecimal.ZERO;
+        int rowNo = 0;
         for (int i = 0; i < calculateInfoVoList.size(); i++) {
             // Each CalculateInfoVo is copied first, so the achieve values are written to the
             // copies and the caller's lists stay unchanged.
@@ -670,7 +671,7 @@ public class PromotionCalculateHelper {
                 // 每行达成金额
                 BigDecimal achieveScalar = BigDecimal.ZERO;
                 // 基于该种将要分摊的总量 减去 所有分摊的各数量和 最后一个即为最后的分摊
-                if (i == laseOne) {
+                if (++rowNo == laseOne) {
                     achieveScalar = totalAchieveScalar.subtract(addTotal);
                 } else {
                     // 根据需要分摊的数量 总达成比例 计算出需分摊的值
