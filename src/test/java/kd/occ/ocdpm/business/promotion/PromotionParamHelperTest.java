@@ -111,6 +111,7 @@ class PromotionParamHelperTest {
         assertMessage("映射分录字段有误", () -> PromotionParamHelper.buildPromotionRuleInputParams(itemLinkRule, BILL, billId));
         assertMessage("单据数据不存在或已被删除", () -> PromotionParamHelper.buildPromotionRuleInputParams(rule(null), BILL, -1L));
         assertMessage("分录数据为空", () -> PromotionParamHelper.buildPromotionRuleInputParams(rule("billentry.qty >= 1"), BILL, billId));
+        assertMessage("过滤条件有误", () -> PromotionParamHelper.buildPromotionRuleInputParams(rule("billentry.qty ~ 1"), BILL, billId));
 
         assertMessage("促销服务入参数据有误", () -> PromotionParamHelper.checkParamsMustInput(null));
         PromotionInParam noDetails = new PromotionInParam();
