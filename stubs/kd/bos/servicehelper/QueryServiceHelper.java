@@ -22,8 +22,9 @@ public class QueryServiceHelper {
         for (DynamicObject object : EntityStore.find(entityName, null)) {
             String entry = null;
             for (String field : fields) {
-                if (object.get(field.split("\\.")[0]) instanceof DynamicObjectCollection) {
-                    entry = field.split("\\.")[0];
+                String head = field.split("\\.")[0];
+                if (object.get(head) instanceof DynamicObjectCollection) {
+                    entry = head;
                 }
             }
             List<DynamicObject> entryRows = entry == null ? Collections.singletonList(null) : new ArrayList<>(object.getDynamicObjectCollection(entry));
