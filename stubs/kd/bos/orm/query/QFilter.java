@@ -1,6 +1,7 @@
 // Stand-in for the host platform: a filter on entity objects, evaluated in memory.
 // A dotted property walks references and entry rows; a reference compares by its pk;
-// numbers and numeric strings compare by value; a property that is a number literal is that number.
+// numbers compare by value, and so does a numeric string with a number; text compares with text as text;
+// a property that is a number literal is that number.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -90,8 +91,9 @@ public class QFilter {
             Collection<?> options = right instanceof Collection ? (Collection<?>) right : Arrays.asList((Object[]) right);
             return options.stream().anyMatch(option -> holds(left, "=", option));
         }
-        Object a = normal(left);
-        Object b = normal(right);
+        boolean text = left instanceof String && right instanceof String;
+        Object a = text ? left : normal(left);
+        Object b = text ? right : normal(right);
         boolean equal = a instanceof BigDecimal && b instanceof BigDecimal ? ((BigDecimal) a).compareTo((BigDecimal) b) == 0 : Objects.equals(a, b);
         if ("=".equals(compare)) {
             return equal;

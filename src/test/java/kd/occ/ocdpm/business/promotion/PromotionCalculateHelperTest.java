@@ -140,6 +140,11 @@ class PromotionCalculateHelperTest {
         List<PromotionDetailParams> materials = PromotionCalculateHelper.getParamsDetails(Collections.singletonList(param(9001L, 0L, "1", "1")), PromoteLinkEnum.SCM.getValue());
         assertEquals(new HashSet<>(Arrays.asList(8101L, 8102L)), new HashSet<>(materials.get(0).getLinkedClassList()));
         assertTrue(PromotionCalculateHelper.getMaterialClassListMap(Collections.singletonList(10999L)).isEmpty());
+        // a group number compares as text: "05" does not pull in "005"
+        save(object("bd_materialgroup", "id", 8104L, "number", "05", "longnumber", "05"));
+        save(object("bd_materialgroup", "id", 8105L, "number", "005", "longnumber", "005"));
+        save(object("bd_materialgroupdetail", "material", object("bd_material", "id", 10002L), "group", object("bd_materialgroup", "id", 8104L)));
+        assertEquals(Collections.singleton(8104L), PromotionCalculateHelper.getMaterialClassListMap(Collections.singletonList(10002L)).get(10002L));
     }
 
     @Test
