@@ -16,6 +16,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class QFilter {
+    /** A number written as text: a property that is one, or a string that compares by value with a number. */
+    private static final String NUMBER = "-?\\d+(\\.\\d+)?";
     private final String property;
     private final String compare;
     private final Object value;
@@ -65,7 +67,7 @@ public class QFilter {
     /** The values that a property path reaches from an object, one for each entry row that it walks. */
     public static List<Object> values(DynamicObject object, String path) {
         List<Object> found = new ArrayList<>();
-        if (path.matches("-?\\d+(\\.\\d+)?")) {
+        if (path.matches(NUMBER)) {
             found.add(new BigDecimal(path));
         } else {
             collect(object, path.split("\\."), 0, found);
@@ -126,7 +128,7 @@ public class QFilter {
         if (value instanceof Date) {
             return BigDecimal.valueOf(((Date) value).getTime());
         }
-        if (value instanceof Number || value instanceof String && ((String) value).matches("-?\\d+(\\.\\d+)?")) {
+        if (value instanceof Number || value instanceof String && ((String) value).matches(NUMBER)) {
             return new BigDecimal(value.toString());
         }
         return value;
