@@ -263,11 +263,11 @@ public class PromotionCalculateHelper {
             // item. The id_auxpty keys have to use the same id kind that getCalculateParamsDetails
             // reads.
             if(PromoteLinkEnum.SCM.getValue().equalsIgnoreCase(promotionLink)){
-                exMap = exceptionList.stream().collect(Collectors.groupingBy(a->a.getLong("exceptionmaterial_id")));
+                exMap = exceptionList.stream().filter(a->a.getLong("exceptionauxpty_id")==0).collect(Collectors.groupingBy(a->a.getLong("exceptionmaterial_id")));
                 exAuxMap = exceptionList.stream().collect(Collectors.
                         groupingBy(a->getGroupKey(a.getLong("exceptionmaterial_id"), a.getLong("exceptionauxpty_id"))));
             }else{
-                exMap = exceptionList.stream().collect(Collectors.groupingBy(a->a.getLong("exceptionitem_id")));
+                exMap = exceptionList.stream().filter(a->a.getLong("exceptionauxpty_id")==0).collect(Collectors.groupingBy(a->a.getLong("exceptionitem_id")));
                 exAuxMap = exceptionList.stream().collect(Collectors.
                         groupingBy(a->getGroupKey(a.getLong("exceptionitem_id"), a.getLong("exceptionauxpty_id"))));
             }

@@ -360,9 +360,8 @@ public class PromotionParamHelper {
         if (detailValue.getUnitId() == 0L) {
             colNameList.add(ResManager.loadKDString("计量单位", "PromotionParamHelper_14", "occ-ocdpm-business"));
         }
-        // This checks only for exactly zero. Negative quantities pass, and a null qty would throw
-        // from compareTo rather than being reported as missing.
-        if (BigDecimal.ZERO.compareTo(detailValue.getQty())==0) {
+        // A null or zero qty is reported as missing. Negative quantities pass.
+        if (detailValue.getQty() == null || BigDecimal.ZERO.compareTo(detailValue.getQty())==0) {
             colNameList.add(ResManager.loadKDString("购买数量", "PromotionParamHelper_15", "occ-ocdpm-business"));
         }
         if (!CollectionUtils.isEmpty(colNameList)){

@@ -286,6 +286,7 @@ public class RetailItemPriceHelper {
                 result.setOpMessage(String.format(ResManager.loadKDString("%s价目表已审核，不允许取消分配，可先进行反审核，再取消分配。", "RetailItemPriceHelper_17", "occ-ocdpm-business", new Object[0]), branchName));
             } else {
                 //取消分配成功
+                result.setStatus(true);
                 result.setOpMessage(String.format(ResManager.loadKDString("%s价目表取消分配成功。", "RetailItemPriceHelper_18", "occ-ocdpm-business", new Object[0]), branchName));
                 unAuditIds.add(dynamicObj.getPkValue());
                 assignBranches.add(branch.getPkValue());

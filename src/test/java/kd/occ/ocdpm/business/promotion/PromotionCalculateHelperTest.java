@@ -107,8 +107,8 @@ class PromotionCalculateHelperTest {
         assertNull(group2.getGiftList());
 
         List<PromotionDetailParams> kept = PromotionCalculateHelper.getCalculateParamsDetails(group1,
-                Arrays.asList(param(504L, 0L, "1", "1"), param(505L, 703L, "1", "1"), param(501L, 0L, "1", "1")));
-        assertEquals(Collections.singletonList(501L), kept.stream().map(PromotionDetailParams::getItemId).collect(Collectors.toList()));
+                Arrays.asList(param(504L, 0L, "1", "1"), param(505L, 702L, "1", "1"), param(505L, 703L, "1", "1"), param(501L, 0L, "1", "1")));
+        assertEquals(Arrays.asList(505L, 501L), kept.stream().map(PromotionDetailParams::getItemId).collect(Collectors.toList()));
     }
 
     @Test

@@ -95,9 +95,11 @@ class PromotionParamHelperTest {
 
         input.setCustomerId(0L);
         bySeq(input).get(1).setQty(BigDecimal.ZERO);
+        bySeq(input).get(2).setQty(null);
         String message = assertThrows(KDBizException.class, () -> PromotionParamHelper.checkParamsMustInput(input)).getMessage();
         assertTrue(message.contains("表头数据客户/订货渠道不能为空"), message);
         assertTrue(message.contains("第2行分录数据购买数量不能为空"), message);
+        assertTrue(message.contains("第3行分录数据购买数量不能为空"), message);
         assertTrue(!message.contains("销售组织") && !message.contains("第1行"), message);
     }
 
