@@ -89,7 +89,7 @@ public class PromotionCalculateHelper {
         BigDecimal totalAchieveScalar = getTotalAchieveScalar(resultCalculateInfoVo.getMainItem(), minMultiple, resultCalculateInfoVo.getProCondition());
         List<PromotionDetailParams> paramList = resultCalculateInfoVo.getParamList();
         // 总共商品数
-        int laseOne = paramList.size();
+        int lastOne = paramList.size();
         // 分摊累计总和
         BigDecimal addTotal = BigDecimal.ZERO;
         for (int i = 0; i < paramList.size(); i++) {
@@ -98,7 +98,7 @@ public class PromotionCalculateHelper {
             // 每行达成金额
             BigDecimal achieveScalar = BigDecimal.ZERO;
             // 基于该种将要分摊的总量 减去 所有分摊的各数量和 最后一个即为最后的分摊
-            if (i == laseOne - 1) {
+            if (i == lastOne - 1) {
                 achieveScalar = totalAchieveScalar.subtract(addTotal);
             } else {
                 // 根据需要分摊的数量 总达成比例 计算出需分摊的值
@@ -156,11 +156,11 @@ public class PromotionCalculateHelper {
      * @param mainItem 主体促销信息
      * @param billNo 单据编码
      * @param policyId 政策ID
-     * @param promotionprice 促销政策枚举值
+     * @param promStrategyEnums 促销政策枚举值
      */
     public static void setAppointGiftMainInfo(PromotionDetailParams param, DynamicObject mainItem,
-            String billNo, long policyId, PromStrategyEnums promotionprice){
-        setAppointGiftMainInfo(param, mainItem, billNo, policyId, promotionprice.getValue());
+            String billNo, long policyId, PromStrategyEnums promStrategyEnums){
+        setAppointGiftMainInfo(param, mainItem, billNo, policyId, promStrategyEnums.getValue());
     }
 
     private static void setAppointGiftMainInfo(PromotionDetailParams param, DynamicObject mainItem,
@@ -282,7 +282,7 @@ public class PromotionCalculateHelper {
             // CalculatePromotionVo. All of them share the policy's exception lists.
             Map<String, List<DynamicObject>> detailGroupMap = policyDetailList.stream().collect(Collectors.groupingBy(p-> getGroupKey(p.getLong("promotiongroupno_id"), p.getLong("ladderno_id"))));
             for (Map.Entry<String, List<DynamicObject>> detailVo : detailGroupMap.entrySet()) {
-                CalculatePromotionVo calVo = bulidCalculatePromotionVo(promotionPolicy, promotionLink);
+                CalculatePromotionVo calVo = buildCalculatePromotionVo(promotionPolicy, promotionLink);
                 setPromotionItemInfo(calVo, detailVo.getValue(), promotionLink);
                 calVo.setExceptionList(exceptionIdList);
                 calVo.setExceptionAuxptyList(exceptionAuxptyList);
@@ -331,7 +331,7 @@ public class PromotionCalculateHelper {
         calculatePromotionVo.setGiftList(groupByMap.get(PromotionRowTypeEnum.giftRow.getValue()));
     }
 
-    private static CalculatePromotionVo bulidCalculatePromotionVo(DynamicObject promotionPolicy,
+    private static CalculatePromotionVo buildCalculatePromotionVo(DynamicObject promotionPolicy,
             String promotionLink) {
         CalculatePromotionVo calculatePromotionVo = new CalculatePromotionVo();
         calculatePromotionVo.setCurrencyId(promotionPolicy.getLong("currency_id"));
@@ -597,7 +597,7 @@ public class PromotionCalculateHelper {
         List<PromotionDetailParams> paramList = calculateInfoVo.getParamList();
         BigDecimal addAmount = BigDecimal.ZERO;
         // 最后一行取剩余金额 消除分摊尾差
-        int laseOne = paramList.size()-1;
+        int lastOne = paramList.size()-1;
         for (int i = 0; i < paramList.size(); i++) {
             PromotionDetailParams param = paramList.get(i);
             // Every row records the full total deduction, not its own share.
@@ -606,7 +606,7 @@ public class PromotionCalculateHelper {
             // to fixeddisctamount × minMultiple. Example: 100 over three equal rows gives 33.33,
             // 33.33 and 33.34. With an empty list the loop does nothing, and with one row that row
             // takes the whole amount.
-            if(laseOne==i){
+            if(lastOne==i){
                 param.setDeductAmount(totalDeductAmount.subtract(addAmount));
             }else{
                 BigDecimal singleDeductAmount = getAllocationDecimal(totalDeductAmount,calculateInfoVo.getTatalCompare(),
@@ -634,7 +634,7 @@ public class PromotionCalculateHelper {
     }
 
     private static List<CalculateInfoVo> getAllocationCalculateResult(
-            List<CalculateInfoVo> calculateInfoVoList, PromStrategyEnums pricediscountamount) {
+            List<CalculateInfoVo> calculateInfoVoList, PromStrategyEnums promStrategyEnums) {
         List<CalculateInfoVo> divideList = new ArrayList<>(calculateInfoVoList.size());
         // 聚合所有的商品明细对象
         List<PromotionDetailParams> allParamList = new ArrayList<>(calculateInfoVoList.size());
@@ -647,16 +647,16 @@ public class PromotionCalculateHelper {
         // CalculateInfoVo when the strategy's own cycle flag is set; otherwise it stays 1.
         // Example: buyqty 10 with minMultiple 3 gives a total of 30 only when the flag is on, and
         // 10 when it is off.
-        if ( (PromStrategyEnums.appointGift.getValue()==pricediscountamount.getValue()&&firstCalculateInfoVo.isThatCycleAccount())
-                || (PromStrategyEnums.pricediscountAmount.getValue()==pricediscountamount.getValue()&&firstCalculateInfoVo.isPerPriceCycle())
-                || (PromStrategyEnums.promotionPrice.getValue()==pricediscountamount.getValue()&& firstCalculateInfoVo.isProPriceCycle())
+        if ( (PromStrategyEnums.appointGift.getValue()==promStrategyEnums.getValue()&&firstCalculateInfoVo.isThatCycleAccount())
+                || (PromStrategyEnums.pricediscountAmount.getValue()==promStrategyEnums.getValue()&&firstCalculateInfoVo.isPerPriceCycle())
+                || (PromStrategyEnums.promotionPrice.getValue()==promStrategyEnums.getValue()&& firstCalculateInfoVo.isProPriceCycle())
         ){
             multiple = firstCalculateInfoVo.getMinMultiple();
         }
         // 此时的计算金额总额为达成金额 该金额在最终聚合时需要拆分到各行明细
         BigDecimal totalAchieveScalar = getTotalAchieveScalar(firstCalculateInfoVo.getMainItem(), multiple, firstCalculateInfoVo.getProCondition());
         // 总共商品数
-        int laseOne = allParamList.size();
+        int lastOne = allParamList.size();
         // 分摊累计总和
         BigDecimal addTotal = BigDecimal.ZERO;
         int rowNo = 0;
@@ -667,11 +667,11 @@ public class PromotionCalculateHelper {
             List<PromotionDetailParams> paramList = calculateInfoVo.getParamList();
             for (PromotionDetailParams param : paramList) {
                 // 这里设置主体计算信息
-                setAppointGiftMainInfo(param, calculateInfoVo.getMainItem(), calculateInfoVo.getPolicyNo(), calculateInfoVo.getPolicyId(), pricediscountamount);
+                setAppointGiftMainInfo(param, calculateInfoVo.getMainItem(), calculateInfoVo.getPolicyNo(), calculateInfoVo.getPolicyId(), promStrategyEnums);
                 // 每行达成金额
                 BigDecimal achieveScalar = BigDecimal.ZERO;
                 // 基于该种将要分摊的总量 减去 所有分摊的各数量和 最后一个即为最后的分摊
-                if (++rowNo == laseOne) {
+                if (++rowNo == lastOne) {
                     achieveScalar = totalAchieveScalar.subtract(addTotal);
                 } else {
                     // 根据需要分摊的数量 总达成比例 计算出需分摊的值

@@ -66,7 +66,7 @@ public class PromotionParamHelper {
         String promotionLinked = promotionRule.getString("promlink");
         // promlink selects which configuration row, material or item, decides the source entry
         // used for the details.
-        PromotionInParam promotionInParam = bulidPromotionInParam(promotionRule,sourceBillInfo,promotionRuleDetailList,promotionLinked);
+        PromotionInParam promotionInParam = buildPromotionInParam(promotionRule,sourceBillInfo,promotionRuleDetailList,promotionLinked);
         return promotionInParam;
     }
 
@@ -78,7 +78,7 @@ public class PromotionParamHelper {
      * @param promotionLinked 促销环节
      * @return 入参实体
      */
-    private static PromotionInParam bulidPromotionInParam(DynamicObject promotionRule,DynamicObject sourceBillInfo, DynamicObjectCollection promotionRuleDetailList, String promotionLinked) {
+    private static PromotionInParam buildPromotionInParam(DynamicObject promotionRule,DynamicObject sourceBillInfo, DynamicObjectCollection promotionRuleDetailList, String promotionLinked) {
         Map<String,String> detailInParamsMap = new HashMap<>(0);
         Map<String,String> headInParamsMap = new HashMap<>(0);
         //单据的适用分录
