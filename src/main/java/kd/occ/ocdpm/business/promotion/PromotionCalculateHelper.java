@@ -746,8 +746,7 @@ public class PromotionCalculateHelper {
             out.writeObject(paramDetail);
             ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());
             ObjectInputStream in = new ObjectInputStream(byteIn);
-            PromotionDetailParams clone = (PromotionDetailParams) in.readObject();
-            return clone;
+            return (PromotionDetailParams) in.readObject();
         } catch (Exception e) {
         }
         return null;

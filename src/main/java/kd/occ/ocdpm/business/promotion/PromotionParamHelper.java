@@ -66,8 +66,7 @@ public class PromotionParamHelper {
         String promotionLinked = promotionRule.getString("promlink");
         // promlink selects which configuration row, material or item, decides the source entry
         // used for the details.
-        PromotionInParam promotionInParam = buildPromotionInParam(promotionRule,sourceBillInfo,promotionRuleDetailList,promotionLinked);
-        return promotionInParam;
+        return buildPromotionInParam(promotionRule,sourceBillInfo,promotionRuleDetailList,promotionLinked);
     }
 
     /**
@@ -188,8 +187,7 @@ public class PromotionParamHelper {
                 inParamJson.put(entry.getKey(), jsonValue);
             }
         }
-        PromotionInParam paramInfo = JSONObject.toJavaObject(inParamJson, PromotionInParam.class);
-        return paramInfo;
+        return JSONObject.toJavaObject(inParamJson, PromotionInParam.class);
     }
 
     /**

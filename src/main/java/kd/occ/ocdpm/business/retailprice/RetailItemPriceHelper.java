@@ -139,7 +139,7 @@ public class RetailItemPriceHelper {
         if (retailPrice == null || CommonUtil.listIsEmpty(branches)) return;
         DynamicObjectCollection useRangeEntity = retailPrice.getDynamicObjectCollection("treeentryentity");
         for (DynamicObject useRange : useRangeEntity) {
-            DynamicObject branch = (DynamicObject) useRange.getDynamicObject("branch");
+            DynamicObject branch = useRange.getDynamicObject("branch");
             // Rows without a branch are skipped. Only rows whose branch pk is in the list get the
             // new flag.
             if (branch != null && branches.contains(branch.getPkValue())) {
@@ -256,10 +256,9 @@ public class RetailItemPriceHelper {
         //零售价目表
         DynamicObject distributeObj = BusinessDataServiceHelper.loadSingle(sourceBillId, "ocdpm_retailpricelist");
         List<DistributeOpResult> unassignResults = new ArrayList<>(branches.size());
-        QFilter filter = null;
         // This filter matches only lists generated from this source bill for the selected
         // channels.
-        filter = new QFilter("channel", "in", branches);
+        QFilter filter = new QFilter("channel", "in", branches);
         filter.and("sourcebillid", "=", sourceBillId);
         StringBuilder selectedProperties = new StringBuilder("id");
         selectedProperties.append(',').append("channel");
@@ -276,7 +275,7 @@ public class RetailItemPriceHelper {
         // There is one result per generated list that was found. A selected channel with no
         // generated list gets no result entry.
         for (DynamicObject dynamicObj : dynamicObjects) {
-            branch = (DynamicObject) dynamicObj.getDynamicObject("channel");
+            branch = dynamicObj.getDynamicObject("channel");
             String branchName = branch.getString("name");
             billStatus = dynamicObj.getString("billstatus");
             result.setBranch(branch);
@@ -348,8 +347,7 @@ public class RetailItemPriceHelper {
         // channel's catalog.
         QFilter filter = new QFilter("customer.id", "=", mdrCustomer.getPkValue());
         String selectFields = "Id,itemid.Id,barcodeid.Id";
-        DynamicObjectCollection mdrItems = QueryServiceHelper.query("ocdbd_itemsale_content", selectFields, new QFilter[]{filter});
-        return mdrItems;
+        return QueryServiceHelper.query("ocdbd_itemsale_content", selectFields, new QFilter[]{filter});
     }
 
 
