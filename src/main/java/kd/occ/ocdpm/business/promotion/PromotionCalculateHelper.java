@@ -807,7 +807,7 @@ public class PromotionCalculateHelper {
         if(CollectionUtils.isNotEmpty(paramsDetailList)){
             // "A" sums quantities and anything else sums tax amounts. An empty or null list gives
             // 0.
-            if("A".equalsIgnoreCase(promoteType)){
+            if(PromotionTypeEnum.qty.getValue().equalsIgnoreCase(promoteType)){
                 return paramsDetailList.stream().map(PromotionDetailParams::getQty).reduce(BigDecimal.ZERO, BigDecimal::add);
             }else{
                 return paramsDetailList.stream().map(PromotionDetailParams::getTaxAmount).reduce(BigDecimal.ZERO, BigDecimal::add);
